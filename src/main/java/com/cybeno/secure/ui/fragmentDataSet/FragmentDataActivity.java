@@ -1,0 +1,34 @@
+package com.cybeno.secure.ui.fragmentDataSet;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Window;
+
+import com.cybeno.secure.R;
+import com.cybeno.secure.ui.itemFragment.AboutusFragment;
+import com.cybeno.secure.ui.itemFragment.SettingsFragment;
+import com.cybeno.secure.ui.map.GraphFragment;
+
+public class FragmentDataActivity extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_settings);
+        if (Build.VERSION.SDK_INT >= 21) {
+            Window window = getWindow();
+            window.addFlags(Integer.MIN_VALUE);
+            window.setStatusBarColor(getResources().getColor(R.color.primary_dark));
+        }
+        if (bundle == null) {
+            int intExtra = getIntent().getIntExtra("pageSet", 1);
+            if (intExtra == 1) {
+                getFragmentManager().beginTransaction().add(R.id.container, new GraphFragment()).commit();
+            } else if (intExtra == 2) {
+                getFragmentManager().beginTransaction().add(R.id.container, new AboutusFragment()).commit();
+            } else if (intExtra == 3) {
+                getFragmentManager().beginTransaction().add(R.id.container, new SettingsFragment()).commit();
+            }
+        }
+    }
+}

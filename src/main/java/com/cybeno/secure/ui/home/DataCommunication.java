@@ -1,0 +1,11 @@
+package com.cybeno.secure.ui.home;
+
+public interface DataCommunication {
+    String getMode();
+
+    void setLocationimage(String str);
+
+    void setMode(String str);
+
+    void setModeVisible(boolean z);
+}

@@ -1,0 +1,377 @@
+package com.cybeno.secure.ui.home;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.app.FragmentTransaction;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.text.Html;
+import android.text.Spanned;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.cybeno.secure.R;
+import com.cybeno.secure.core.OpenVpnService;
+import com.cybeno.secure.core.VPNConnector;
+import com.cybeno.secure.fragments.ProfileSettings;
+import com.cybeno.secure.localData.SetLocalPreferences;
+import com.cybeno.secure.ui.fragmentDataSet.FragmentDataActivity;
+import com.cybeno.secure.ui.location.LocationSet;
+import com.cybeno.secure.ui.shortcut.ShortActivity;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.squareup.picasso.Picasso;
+
+public class VPNHome extends Activity implements View.OnClickListener, DataCommunication {
+    private static final int RESTART_VPN_LOCATION = 83;
+    private static final int RESTART_VPN_PROFILE = 80;
+    private AdView adViewDialog;
+    public ImageView image_logout;
+    private LinearLayout linearMenu;
+    private LinearLayout linearMenu_about;
+    private LinearLayout linearMenu_favorite;
+    private LinearLayout linearMenu_graph;
+    private LinearLayout linearMenu_location;
+    private LinearLayout linearMenu_share;
+    private LinearLayout linear_fast;
+    private LinearLayout linear_graph;
+    private LinearLayout linear_setting;
+    private VPNConnector mConn;
+    private DrawerLayout menuDrawer;
+    private TextView txt_mode;
+    private int mConnectionState = 6;
+
+    @Override
+    public String getMode() {
+        return null;
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_home);
+        if (Build.VERSION.SDK_INT >= 21) {
+            Window window = getWindow();
+            window.addFlags(Integer.MIN_VALUE);
+            window.setStatusBarColor(getResources().getColor(R.color.primary_dark));
+        }
+        MobileAds.initialize(this, "ADMOB_APP_ID_PLACEHOLDER");
+        loadFragment(new ProfileSettings());
+        init();
+        clickListener();
+    }
+
+    private void init() {
+        this.linearMenu = (LinearLayout) findViewById(R.id.linear_menu);
+        this.menuDrawer = (DrawerLayout) findViewById(R.id.drawer_homevpn);
+        this.linearMenu_favorite = (LinearLayout) findViewById(R.id.linear_add_favorite);
+        this.linearMenu_graph = (LinearLayout) findViewById(R.id.linearmenu_graph);
+        this.linearMenu_location = (LinearLayout) findViewById(R.id.linear_location);
+        this.linearMenu_share = (LinearLayout) findViewById(R.id.linear_share);
+        this.linearMenu_about = (LinearLayout) findViewById(R.id.linear_about);
+        this.linear_setting = (LinearLayout) findViewById(R.id.linear_setting);
+        this.linear_fast = (LinearLayout) findViewById(R.id.linear_fast);
+        this.image_logout = (ImageView) findViewById(R.id.image_logout);
+        this.txt_mode = (TextView) findViewById(R.id.txt_mode);
+        SetLocalPreferences setLocalPreferences = new SetLocalPreferences(this);
+        if (setLocalPreferences.getAddEnable()) {
+            this.adViewDialog = new AdView(this);
+            this.adViewDialog.setAdSize(AdSize.MEDIUM_RECTANGLE);
+            this.adViewDialog.setAdUnitId("ADMOB_AD_UNIT_ID_PLACEHOLDER");
+            this.adViewDialog.loadAd(new AdRequest.Builder().build());
+        }
+        if (setLocalPreferences.getFastSwitch()) {
+            this.txt_mode.setText(fromHtml("Connection Mode: <font color=\"#10c755\">Fast</font>"));
+        } else {
+            this.txt_mode.setText("Connection Mode: Normal");
+        }
+    }
+
+    private void updateUI(OpenVpnService openVpnService) {
+        int connectionState = openVpnService.getConnectionState();
+        openVpnService.startActiveDialog(this);
+        if (this.mConnectionState != connectionState) {
+            if (connectionState == 5) {
+                this.txt_mode.setVisibility(0);
+            }
+            this.mConnectionState = connectionState;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        this.mConn = new VPNConnector(this, true) {
+            @Override
+            public void onUpdate(OpenVpnService openVpnService) {
+                VPNHome.this.updateUI(openVpnService);
+            }
+        };
+    }
+
+    @Override
+    protected void onPause() {
+        this.mConn.stopActiveDialog();
+        this.mConn.unbind();
+        super.onPause();
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.linear_about:
+                gotoAbout();
+                closeNavDrawer();
+                return;
+            case R.id.linear_add_favorite:
+                gotoAddFavourite();
+                closeNavDrawer();
+                return;
+            case R.id.linear_fast:
+                gotoLocation();
+                return;
+            case R.id.linear_location:
+                gotoLocation();
+                closeNavDrawer();
+                return;
+            case R.id.linear_menu:
+                if (this.menuDrawer.isDrawerOpen(8388611)) {
+                    this.menuDrawer.closeDrawers();
+                    return;
+                } else {
+                    this.menuDrawer.openDrawer(8388611);
+                    return;
+                }
+            case R.id.linear_setting:
+                gotoSettings();
+                closeNavDrawer();
+                return;
+            case R.id.linear_share:
+                gotoShare();
+                closeNavDrawer();
+                return;
+            case R.id.linearmenu_graph:
+                gotoCheckUasge();
+                closeNavDrawer();
+                return;
+            case R.id.txt_mode:
+                gotoSettings();
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void clickListener() {
+        this.linearMenu.setOnClickListener(this);
+        this.linearMenu_favorite.setOnClickListener(this);
+        this.linearMenu_about.setOnClickListener(this);
+        this.linearMenu_graph.setOnClickListener(this);
+        this.linearMenu_share.setOnClickListener(this);
+        this.linearMenu_location.setOnClickListener(this);
+        this.linear_setting.setOnClickListener(this);
+        this.linear_fast.setOnClickListener(this);
+        this.txt_mode.setOnClickListener(this);
+    }
+
+    private void loadFragment(Fragment fragment) {
+        FragmentTransaction beginTransaction = getFragmentManager().beginTransaction();
+        beginTransaction.replace(R.id.frameLayout, fragment, "test12");
+        beginTransaction.commit();
+    }
+
+    private void closeNavDrawer() {
+        if (this.menuDrawer.isDrawerOpen(8388611)) {
+            this.menuDrawer.closeDrawers();
+        }
+    }
+
+    private void gotoCheckUasge() {
+        Intent intent = new Intent(this, FragmentDataActivity.class);
+        intent.putExtra("pageSet", 1);
+        startActivity(intent);
+    }
+
+    private void gotoLocation() {
+        startActivityForResult(new Intent(this, LocationSet.class), 83);
+    }
+
+    private void gotoAddFavourite() {
+        startActivity(new Intent(this, ShortActivity.class));
+    }
+
+    private void gotoShare() {
+        Intent intent = new Intent();
+        intent.setAction("android.intent.action.SEND");
+        intent.putExtra("android.intent.extra.TEXT", "Please install Cybeno VPN  at: https://play.google.com/store/apps/details?id=" + getPackageName());
+        intent.setType("text/plain");
+        startActivity(intent);
+    }
+
+    private void gotoAbout() {
+        Intent intent = new Intent(this, FragmentDataActivity.class);
+        intent.putExtra("pageSet", 2);
+        startActivity(intent);
+    }
+
+    private void gotoSettings() {
+        if (this.mConnectionState == 6) {
+            new SetLocalPreferences(this).setFastSwitch(false);
+        }
+        Intent intent = new Intent(this, FragmentDataActivity.class);
+        intent.putExtra("pageSet", 3);
+        startActivityForResult(intent, 80);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (this.mConnectionState == 6) {
+            exitDialog();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    private void exitDialog() {
+        final Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(1);
+        dialog.setContentView(R.layout.dialog_disconnect);
+        dialog.setCanceledOnTouchOutside(true);
+        if (Build.VERSION.SDK_INT >= 21) {
+            dialog.getWindow().addFlags(Integer.MIN_VALUE);
+            dialog.getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorStatus));
+        }
+        dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.dialog_bg));
+        dialog.getWindow().setLayout(-1, -1);
+        final Button button = (Button) dialog.findViewById(R.id.btnCancel);
+        TextView textView = (TextView) dialog.findViewById(R.id.txt_head);
+        TextView textView2 = (TextView) dialog.findViewById(R.id.txt_center);
+        final Button button2 = (Button) dialog.findViewById(R.id.btnReconnect);
+        textView.setText("Exit");
+        textView2.setText("Do you want to exit?");
+        button.setText("Yes");
+        button2.setText("No");
+        LinearLayout linearLayout = (LinearLayout) dialog.findViewById(R.id.linear_adView);
+        AdView adView = (AdView) dialog.findViewById(R.id.adView);
+        try {
+            linearLayout.addView(this.adViewDialog);
+            linearLayout.setVisibility(0);
+            adView.setVisibility(8);
+        } catch (Exception unused) {
+            Log.e("eeere", "errror");
+            linearLayout.setVisibility(8);
+            if (new SetLocalPreferences(this).getAddEnable()) {
+                adView.loadAd(new AdRequest.Builder().build());
+                adView.setVisibility(0);
+                adView.setAdListener(new AdListener() {
+                    @Override
+                    public void onAdClicked() {
+                    }
+
+                    @Override
+                    public void onAdClosed() {
+                    }
+
+                    @Override
+                    public void onAdLeftApplication() {
+                    }
+
+                    @Override
+                    public void onAdLoaded() {
+                        Log.e("load", "load");
+                    }
+
+                    @Override
+                    public void onAdFailedToLoad(int i) {
+                        Log.e("errorCode", "errorCode" + i);
+                    }
+
+                    @Override
+                    public void onAdOpened() {
+                        Log.e("open", "open");
+                    }
+                });
+            }
+        }
+        button.setOnClickListener(view -> {
+            dialog.dismiss();
+            finish();
+        });
+        button2.setOnClickListener(view -> dialog.dismiss());
+        dialog.show();
+    }
+
+    @Override
+    protected void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        if (i == 80) {
+            if (i2 == -1) {
+                Fragment findFragmentByTag = getFragmentManager().findFragmentByTag("test12");
+                if (findFragmentByTag != null) {
+                    findFragmentByTag.onActivityResult(i, i2, intent);
+                }
+            }
+        } else if (i == 83 && i2 == -1) {
+            try {
+                Fragment findFragmentByTag2 = getFragmentManager().findFragmentByTag("test12");
+                if (findFragmentByTag2 != null) {
+                    findFragmentByTag2.onActivityResult(i, i2, intent);
+                }
+            } catch (Exception unused) {
+            }
+        }
+    }
+
+    @Override
+    public void setMode(String str) {
+        if (str == null || str.trim().isEmpty()) {
+            return;
+        }
+        if (str.equalsIgnoreCase("fast")) {
+            this.txt_mode.setText(fromHtml("Connection Mode: <font color=\"#10c755\">Fast</font>"));
+        } else {
+            this.txt_mode.setText("Connection Mode: " + str);
+        }
+        this.txt_mode.setVisibility(0);
+        Log.e("setModeCall ", "--------");
+    }
+
+    @Override
+    public void setModeVisible(boolean z) {
+        Log.e("setModeVisibleCall ", "///----");
+        if (z) {
+            this.txt_mode.setVisibility(0);
+        } else {
+            this.txt_mode.setVisibility(8);
+        }
+    }
+
+    @Override
+    public void setLocationimage(String str) {
+        Log.e("..location.", ".." + str);
+        if (str == null || str.isEmpty()) {
+            this.image_logout.setImageResource(R.drawable.ic_globe_location);
+            return;
+        }
+        Log.e("..location.", ".." + str);
+        SetLocalPreferences setLocalPreferences = new SetLocalPreferences(this);
+        Picasso instance = Picasso.get();
+        instance.load("https://" + setLocalPreferences.getBaseUrl() + str).into(this.image_logout);
+    }
+
+    public static Spanned fromHtml(String str) {
+        return Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(str, 0) : Html.fromHtml(str);
+    }
+}

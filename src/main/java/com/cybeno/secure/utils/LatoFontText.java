@@ -1,0 +1,60 @@
+package com.cybeno.secure.utils;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
+
+import com.cybeno.secure.R;
+
+public class LatoFontText extends AppCompatTextView {
+
+  @Nullable
+  String style;
+
+  public LatoFontText(Context context, AttributeSet attrs, int defStyleAttr) {
+    super(context, attrs, defStyleAttr);
+    init(attrs);
+  }
+
+  public LatoFontText(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    init(attrs);
+  }
+
+  public LatoFontText(Context context) {
+    super(context);
+    init();
+  }
+
+  public void init(AttributeSet attrs) {
+    TypedArray typedArray = this.getContext()
+        .obtainStyledAttributes(attrs, R.styleable.LatoTextFont);
+    style = typedArray.getString(0);
+    if (style != null) {
+      switch (style) {
+        case "Regular":
+          setTypeface(Typeface.createFromAsset(this.getContext().getAssets(),
+              "fontfamily/Lato-Regular.ttf"), Typeface.NORMAL);
+          break;
+
+        default:
+          setTypeface(Typeface.createFromAsset(this.getContext().getAssets(),
+              "fontfamily/Lato-Regular.ttf"), Typeface.NORMAL);
+          break;
+      }
+    } else {
+      setTypeface(Typeface.createFromAsset(this.getContext().getAssets(),
+          "fontfamily/Lato-Regular.ttf"), Typeface.NORMAL);
+    }
+    typedArray.recycle();
+  }
+
+  public void init() {
+    setTypeface(
+        Typeface.createFromAsset(this.getContext().getAssets(), "fontfamily/Lato-Regular.ttf"),
+        Typeface.NORMAL);
+  }
+}
