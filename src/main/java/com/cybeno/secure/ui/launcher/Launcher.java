@@ -90,7 +90,7 @@ public class Launcher extends AppCompatActivity {
             adViewBottom.loadAd(adRequest2);
         }
 
-        progressBar = findViewById(R.id.progressBar);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
         mConn = new VPNConnector(this, true) {
             @Override

@@ -58,7 +58,7 @@ public class LocationSet extends AppCompatActivity {
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorStatus));
         }
         setContentView(R.layout.activity_location);
-        btnRefersh = findViewById(R.id.btnRefresh);
+        btnRefersh = (Button) findViewById(R.id.btnRefresh);
         btnRefersh.setVisibility(View.GONE);
         customPreferences = new SetLocalPreferences(this);
         btnRefersh.setOnClickListener(new View.OnClickListener() {
@@ -71,12 +71,12 @@ public class LocationSet extends AppCompatActivity {
             }
         });
 
-        mAdView = findViewById(R.id.adView);
+        mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        recyclerViewLocation = findViewById(R.id.recyview_location);
-        liear_back = findViewById(R.id.liear_back);
+        recyclerViewLocation = (RecyclerView) findViewById(R.id.recyview_location);
+        liear_back = (LinearLayout) findViewById(R.id.liear_back);
 
         liear_back.setOnClickListener(
                 v -> {

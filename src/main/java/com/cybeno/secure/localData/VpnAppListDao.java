@@ -1,0 +1,7 @@
+package com.cybeno.secure.localData;
+
+import android.arch.persistence.room.Dao;
+
+@Dao
+public interface VpnAppListDao {
+}

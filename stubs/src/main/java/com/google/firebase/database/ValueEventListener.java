@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Firebase Realtime Database client, which no registry serves. A small working
+ * replacement: it reads a node as JSON over the Realtime Database REST shape (GET <url>/<path>.json)
+ * from the URL in system property firebase.database.url, and calls the listener on the main thread;
+ * with no URL or on failure it calls onCancelled.
+ */
+package com.google.firebase.database;
+
+public interface ValueEventListener {
+    void onDataChange(DataSnapshot dataSnapshot);
+
+    void onCancelled(DatabaseError databaseError);
+}
