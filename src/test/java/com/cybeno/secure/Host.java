@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,6 +45,8 @@ public class Host implements AutoCloseable {
 
     public Host(JsonObject data) throws Exception {
         System.setProperty("java.vm.name", "Dalvik");
+        ApplicationConstant.locationSets = new ArrayList<>();
+        ApplicationConstant.TURBO_PROFILE = ApplicationConstant.PROFILE_USERNAME = ApplicationConstant.PROFILE_PASSWORD = null;
         server = new ConfigServer(data, tls());
         ApplicationConstant.BASIC_CALL_GIT = "https://" + server.address();
         System.setProperty("firebase.database.url", "https://" + server.address());
@@ -97,14 +101,21 @@ public class Host implements AutoCloseable {
         }
     }
 
-    /** Runs the main looper without moving its clock until the condition holds (10 s at most). */
+    /** Runs the main looper in short steps until the condition holds (10 s at most). */
     public void until(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             startServices();
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A loopback address where nothing listens. */
+    public static String deadAddress() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return "127.0.0.1:" + socket.getLocalPort();
+        }
     }
 
     private void startServices() {
