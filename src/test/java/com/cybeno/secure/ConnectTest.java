@@ -40,6 +40,11 @@ public class ConnectTest {
     /** Taps Connect and lets the app run through the permission screen to the service. */
     static void connect(Host host, VPNHome home) throws Exception {
         home.findViewById(R.id.btn_state).performClick();
+        throughPermission(host);
+    }
+
+    /** Waits for the app to open the permission screen, follows it, and waits for the service to connect. */
+    static void throughPermission(Host host) throws Exception {
         host.until(() -> shadowOf(host.app).peekNextStartedActivity() != null);
         host.follow();
         host.until(() -> host.service.getConnectionState() == OpenVpnService.CONNECTED);

@@ -15,8 +15,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Switch;
+import android.widget.TextView;
 
-import com.cybeno.secure.core.OpenVpnService;
 import com.cybeno.secure.localData.SetLocalPreferences;
 import com.cybeno.secure.ui.fragmentDataSet.FragmentDataActivity;
 import com.cybeno.secure.ui.home.VPNHome;
@@ -108,12 +108,10 @@ public class HomeTest {
             LocationSet location = (LocationSet) host.follow();
             RecyclerView list = (RecyclerView) location.findViewById(R.id.recyview_location);
             host.until(() -> Host.rows(list) == 2);
-            assertEquals("Netherlands", ((android.widget.TextView) list.getChildAt(1).findViewById(R.id.txt_countryName)).getText().toString());
+            assertEquals("Netherlands", ((TextView) list.getChildAt(1).findViewById(R.id.txt_countryName)).getText().toString());
             list.getChildAt(1).findViewById(R.id.rel_item).performClick();
             returnResult(home, location, started);
-            host.until(() -> shadowOf(host.app).peekNextStartedActivity() != null);
-            host.follow();
-            host.until(() -> host.service.getConnectionState() == OpenVpnService.CONNECTED);
+            ConnectTest.throughPermission(host);
             assertEquals("nl.cybeno.test", host.service.getReconnectName());
             assertEquals("Connection Mode: Normal", text(home, R.id.txt_mode));
         }
@@ -146,9 +144,7 @@ public class HomeTest {
             dialog.findViewById(R.id.btnCancel).performClick();
             assertEquals("fast", shadowOf(settings).getResultIntent().getStringExtra("result"));
             returnResult(home, settings, started);
-            host.until(() -> shadowOf(host.app).peekNextStartedActivity() != null);
-            host.follow();
-            host.until(() -> host.service.getConnectionState() == OpenVpnService.CONNECTED);
+            ConnectTest.throughPermission(host);
             assertEquals("fast-de.cybeno.test", host.service.getReconnectName());
             assertEquals("Connection Mode: Fast", text(home, R.id.txt_mode));
         }
