@@ -60,8 +60,7 @@ public class OpenVpnService extends VpnService {
         mReconnectName = profile.getName();
         mEngine = new LibOpenConnect();
         if (!mEngine.login(profile.getName(), ApplicationConstant.PROFILE_USERNAME, ApplicationConstant.PROFILE_PASSWORD)) {
-            mDialogMessage = "Login to " + profile.getName() + " was refused. Please try again.";
-            setState(DISCONNECTED);
+            fail("Login to " + profile.getName() + " was refused. Please try again.");
             return;
         }
         try {
@@ -72,12 +71,17 @@ public class OpenVpnService extends VpnService {
                     .establish();
         } catch (Exception e) {
             Log.e("OpenVpnService", "tunnel", e);
-            closeTunnel();
-            mDialogMessage = "Could not open the tunnel to " + profile.getName() + ".";
-            setState(DISCONNECTED);
+            fail("Could not open the tunnel to " + profile.getName() + ".");
             return;
         }
         setState(CONNECTED);
+    }
+
+    /** Ends the attempt and keeps the message for the user until they see it. */
+    private void fail(String message) {
+        closeTunnel();
+        mDialogMessage = message;
+        setState(DISCONNECTED);
     }
 
     private void closeTunnel() {
