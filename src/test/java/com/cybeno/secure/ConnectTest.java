@@ -1,11 +1,14 @@
 package com.cybeno.secure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -15,12 +18,16 @@ import com.cybeno.secure.core.OpenVpnService;
 import com.cybeno.secure.localData.SetLocalPreferences;
 import com.cybeno.secure.ui.home.VPNHome;
 import com.cybeno.secure.utils.ApplicationConstant;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.time.Duration;
@@ -80,6 +87,20 @@ public class ConnectTest {
             assertEquals("Connect", text(home, R.id.btn_state));
             assertEquals(View.GONE, home.findViewById(R.id.txt_mode).getVisibility());
             assertEquals(R.drawable.ic_globe_location, shadowOf(((ImageView) home.findViewById(R.id.image_logout)).getDrawable()).getCreatedFromResId());
+        }
+    }
+
+    @Test
+    public void serviceConnectsOffTheMainThread() throws Exception {
+        try (Host host = new Host()) {
+            VPNHome home = home(host, host.server.address());
+            home.findViewById(R.id.btn_state).performClick();
+            host.until(() -> shadowOf(host.app).peekNextStartedActivity() != null);
+            host.follow();
+            host.service.onStartCommand(shadowOf(host.app).getNextStartedService(), 0, 1);
+            assertEquals(OpenVpnService.DISCONNECTED, host.service.getConnectionState());
+            host.until(() -> host.service.getConnectionState() == OpenVpnService.CONNECTED);
+            assertEquals("Disconnect", text(home, R.id.btn_state));
         }
     }
 

@@ -5,7 +5,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.VpnService;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
@@ -17,6 +19,8 @@ import org.infradead.libopenconnect.LibOpenConnect;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class OpenVpnService extends VpnService {
     // 5 = connected, 6 = not connected
@@ -25,6 +29,9 @@ public class OpenVpnService extends VpnService {
 
     private final IBinder mBinder = new LocalBinder();
     private final List<VPNConnector> mConnectors = new ArrayList<>();
+    // Login and tunnel setup block on the network: they run here, and state changes go back to the main thread.
+    private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private int mConnectionState = DISCONNECTED;
     private String mReconnectName;
     private LibOpenConnect mEngine;
@@ -50,7 +57,7 @@ public class OpenVpnService extends VpnService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         VpnProfile profile = intent == null ? null : ProfileManager.get(intent.getStringExtra(getPackageName() + ".UUID"));
         if (profile != null) {
-            connect(profile);
+            mWorker.execute(() -> connect(profile));
         }
         return START_NOT_STICKY;
     }
@@ -105,10 +112,12 @@ public class OpenVpnService extends VpnService {
     }
 
     private void setState(int state) {
-        mConnectionState = state;
-        for (VPNConnector connector : new ArrayList<>(mConnectors)) {
-            connector.onUpdate(this);
-        }
+        mMainHandler.post(() -> {
+            mConnectionState = state;
+            for (VPNConnector connector : new ArrayList<>(mConnectors)) {
+                connector.onUpdate(this);
+            }
+        });
     }
 
     public int getConnectionState() {
@@ -150,6 +159,7 @@ public class OpenVpnService extends VpnService {
 
     @Override
     public void onDestroy() {
+        mWorker.shutdown();
         closeTunnel();
         super.onDestroy();
     }
