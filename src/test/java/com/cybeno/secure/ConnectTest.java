@@ -70,6 +70,7 @@ public class ConnectTest {
             assertEquals("de.cybeno.test", host.service.getReconnectName());
             assertEquals("user-de", ApplicationConstant.PROFILE_USERNAME);
             assertEquals("pass-de", ApplicationConstant.PROFILE_PASSWORD);
+            assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("pass-de")));
             assertEquals("Disconnect", text(home, R.id.btn_state));
             assertEquals(R.drawable.ic_connect_profile, shadowOf(((ImageView) home.findViewById(R.id.img_connect)).getDrawable()).getCreatedFromResId());
 

@@ -13,7 +13,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class VpnCommonUtils {
     public static Retrofit getBaseUrlRetrofit(String host) {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient okClient = new OkHttpClient.Builder()
                 .addInterceptor(loggingInterceptor)
                 .build();
