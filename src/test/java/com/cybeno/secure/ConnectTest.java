@@ -106,6 +106,32 @@ public class ConnectTest {
     }
 
     @Test
+    public void leavingHomeBeforeTheRepliesArriveDoesNotCrash() throws Exception {
+        JsonObject data = ConfigServer.loadData();
+        data.getAsJsonObject("apps").getAsJsonObject("CYBENO").add("profiles", new JsonArray());
+        try (Host host = new Host(data)) {
+            SetLocalPreferences preferences = new SetLocalPreferences(host.app);
+            preferences.setBaseUrl(host.server.address());
+            preferences.setGitBaseUrl(host.server.address());
+            preferences.setStartUserDomain("start.cybeno.test");
+            ActivityController<VPNHome> left = Robolectric.buildActivity(VPNHome.class).setup();
+            left.get().findViewById(R.id.btn_state).performClick();
+            left.pause().stop().destroy();
+            host.advance(Duration.ofSeconds(2));
+            // the profile request goes out with the address reply; its answer comes after home is gone
+            ActivityController<VPNHome> waiting = Robolectric.buildActivity(VPNHome.class).setup();
+            waiting.get().findViewById(R.id.btn_state).performClick();
+            for (int i = 0; i < 1000 && preferences.getMyIp().isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            waiting.pause().stop().destroy();
+            host.advance(Duration.ofSeconds(2));
+            assertNull(shadowOf(host.app).peekNextStartedActivity());
+        }
+    }
+
+    @Test
     public void profileComesFromGitBaseUrlWhenBaseUrlFails() throws Exception {
         try (Host host = new Host()) {
             VPNHome home = home(host, Host.deadAddress());

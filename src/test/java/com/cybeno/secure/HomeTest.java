@@ -4,6 +4,7 @@ import static com.cybeno.secure.ConnectTest.home;
 import static com.cybeno.secure.ConnectTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -22,10 +24,13 @@ import com.cybeno.secure.ui.fragmentDataSet.FragmentDataActivity;
 import com.cybeno.secure.ui.home.VPNHome;
 import com.cybeno.secure.ui.location.LocationSet;
 import com.cybeno.secure.ui.shortcut.ShortActivity;
+import com.cybeno.secure.utils.ApplicationConstant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.time.Duration;
@@ -114,6 +119,25 @@ public class HomeTest {
             ConnectTest.throughPermission(host);
             assertEquals("nl.cybeno.test", host.service.getReconnectName());
             assertEquals("Connection Mode: Normal", text(home, R.id.txt_mode));
+        }
+    }
+
+    @Test
+    public void leavingHomeWithinSixSecondsOfAReconnectDoesNotCrash() throws Exception {
+        try (Host host = new Host()) {
+            new SetLocalPreferences(host.app).setBaseUrl(host.server.address());
+            ActivityController<VPNHome> controller = Robolectric.buildActivity(VPNHome.class).setup();
+            VPNHome home = controller.get();
+            ConnectTest.connect(host, home);
+            Intent started = open(host, home, R.id.linear_fast);
+            LocationSet location = (LocationSet) host.follow();
+            RecyclerView list = (RecyclerView) location.findViewById(R.id.recyview_location);
+            host.until(() -> Host.rows(list) == 2);
+            list.getChildAt(1).findViewById(R.id.rel_item).performClick();
+            returnResult(home, location, started);
+            controller.pause().stop().destroy();
+            host.advance(Duration.ofSeconds(7));
+            assertNull(shadowOf(host.app).peekNextStartedActivity());
         }
     }
 

@@ -224,6 +224,7 @@ public class ProfileSettings extends ListFragment {
 
 
     private void startVPN(VpnProfile profile) {
+        if (getActivity() == null) return;
         Intent subActivity = new Intent(getActivity(), GrantPermissionsActivity.class);
         subActivity.putExtra(getActivity().getPackageName() + ".UUID", profile.getUUID().toString());
         subActivity.setAction(Intent.ACTION_MAIN);
@@ -427,7 +428,8 @@ public class ProfileSettings extends ListFragment {
                     @Override
                     public void run() {
                         Log.e("dialogConnect", "dialogConnect");
-                        getApiProfile(location, strmode, getActivity());
+                        if (getActivity() != null)
+                            getApiProfile(location, strmode, getActivity());
                     }
                 }, 6000);
                 if (strmode.equalsIgnoreCase("fast")) {
@@ -664,7 +666,7 @@ public class ProfileSettings extends ListFragment {
     }
 
     private void updateFirebase() {
-        if (VpnCommonUtils.isConnectingToInternet(getActivity())) {
+        if (getActivity() != null && VpnCommonUtils.isConnectingToInternet(getActivity())) {
             try {
                 Log.e("gitfirebase----", "gitfirebase---");
                 FirebaseDatabase.getInstance().getReference("name").addValueEventListener(new ValueEventListener() {
@@ -813,6 +815,7 @@ public class ProfileSettings extends ListFragment {
     }
 
     private void ConnectOneValue() {
+        if (getActivity() == null) return;
         SetLocalPreferences mLoc = new SetLocalPreferences(getActivity());
         if (mLoc.getUserDomain() != null && !mLoc.getUserDomain().isEmpty() && mLoc.getUserName() != null && !mLoc.getUserName().isEmpty() && mLoc.getUserPassword() != null && !mLoc.getUserPassword().isEmpty()) {
             Log.e("api--", "old");
