@@ -175,7 +175,7 @@ public class HomeTest {
     }
 
     @Test
-    public void refusingFastModeTurnsTheSwitchBackAndRadioChoiceIsSaved() throws Exception {
+    public void refusingFastModeTurnsTheSwitchBackAndRadioChoiceIsSavedAndShown() throws Exception {
         try (Host host = new Host()) {
             Activity settings = host.launch(FragmentDataActivity.class, new Intent(host.app, FragmentDataActivity.class).putExtra("pageSet", 3));
             Switch fast = settings.findViewById(R.id.switch_fast);
@@ -186,6 +186,8 @@ public class HomeTest {
             assertFalse(new SetLocalPreferences(host.app).getFastSwitch());
             settings.findViewById(R.id.radioIpsec).performClick();
             assertTrue(host.app.getSharedPreferences("cybeno_secure", 0).getBoolean("user_settings", false));
+            Activity reopened = host.launch(FragmentDataActivity.class, new Intent(host.app, FragmentDataActivity.class).putExtra("pageSet", 3));
+            assertTrue(((RadioButton) reopened.findViewById(R.id.radioIpsec)).isChecked());
             settings.findViewById(R.id.radioOpenvpn).performClick();
             assertFalse(host.app.getSharedPreferences("cybeno_secure", 0).getBoolean("user_settings", true));
         }

@@ -128,6 +128,10 @@ public class SetLocalPreferences {
         preferences.edit().putBoolean("firebase", value).apply();
     }
 
+    public boolean getUserSettings() {
+        return preferences.getBoolean("user_settings", false);
+    }
+
     public void setUserSettings(boolean value) {
         preferences.edit().putBoolean("user_settings", value).apply();
     }

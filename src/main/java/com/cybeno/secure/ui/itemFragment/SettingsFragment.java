@@ -63,6 +63,11 @@ public class SettingsFragment extends Fragment {
         RadioButton radioOpenvpn = view.findViewById(R.id.radioOpenvpn);
         RadioButton radioIpsec = view.findViewById(R.id.radioIpsec);
         setLocalPreferences = new SetLocalPreferences(getActivity());
+        if (setLocalPreferences.getUserSettings()) {
+            radioIpsec.setChecked(true);
+        } else {
+            radioOpenvpn.setChecked(true);
+        }
 
         simpleSwitch = view.findViewById(R.id.switch_fast);
 
