@@ -148,6 +148,13 @@ public class HomeTest {
             LocationSet location = host.launch(LocationSet.class);
             View refresh = location.findViewById(R.id.btnRefresh);
             host.until(() -> refresh.getVisibility() == View.VISIBLE);
+            String git = ApplicationConstant.BASIC_CALL_GIT;
+            ApplicationConstant.BASIC_CALL_GIT = "https://" + Host.deadAddress();
+            refresh.performClick();
+            assertFalse(refresh.isEnabled());
+            host.until(refresh::isEnabled);
+            assertTrue(refresh.isEnabled());
+            ApplicationConstant.BASIC_CALL_GIT = git;
             refresh.performClick();
             RecyclerView list = (RecyclerView) location.findViewById(R.id.recyview_location);
             host.until(() -> Host.rows(list) == 2);

@@ -118,6 +118,9 @@ public class LocationSet extends AppCompatActivity {
                                     recyclerViewLocation.setAdapter(locationAdapter);
 
 
+                                } else {
+                                    btnRefersh.setEnabled(true);
+                                    btnRefersh.setVisibility(View.VISIBLE);
                                 }
                             } catch (Exception ignored) {
                                 btnRefersh.setEnabled(true);
@@ -184,11 +187,14 @@ public class LocationSet extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        btnRefersh.setEnabled(true);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, @NonNull Throwable t) {
+                    btnRefersh.setEnabled(true);
                 }
 
             });
