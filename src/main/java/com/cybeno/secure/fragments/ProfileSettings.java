@@ -76,7 +76,7 @@ public class ProfileSettings extends ListFragment {
     private ImageView img_connect;
     TextView uploadBitSecond, uploadKb, downLoadBit, downlodKb;
     Dialog dialogConnect;
-    public static AdView adViewDialog, adViewDialogDisconnect;
+    public AdView adViewDialog, adViewDialogDisconnect;
     public AdView mAdView, adViewBottom;
 
     private InterstitialAd mInterstitialAd;
@@ -294,11 +294,12 @@ public class ProfileSettings extends ListFragment {
             }
         }
 
+        final Dialog shownDialog = dialogConnect;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 Log.e("dialogConnect", "dialogConnect");
-                dialogConnect.dismiss();
+                shownDialog.dismiss();
 
 
             }
@@ -669,7 +670,7 @@ public class ProfileSettings extends ListFragment {
         if (getActivity() != null && VpnCommonUtils.isConnectingToInternet(getActivity())) {
             try {
                 Log.e("gitfirebase----", "gitfirebase---");
-                FirebaseDatabase.getInstance().getReference("name").addValueEventListener(new ValueEventListener() {
+                FirebaseDatabase.getInstance().getReference("name").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         try {

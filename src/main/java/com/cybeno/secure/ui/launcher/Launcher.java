@@ -107,7 +107,7 @@ public class Launcher extends AppCompatActivity {
             firbaseCall();
             gitUpdate();
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (gotoHomeConnect) {
@@ -115,7 +115,7 @@ public class Launcher extends AppCompatActivity {
                         goToVpnHome();
                     } else {
                         Log.e("launcher  ", "notconnect");
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 goToVpnHome5milli();
@@ -162,14 +162,14 @@ public class Launcher extends AppCompatActivity {
 
     private void goToVpnHome() {
         getApiLocation(this);
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             startActivity(new Intent(this, VPNHome.class));
             this.finish();
         }, 8000);
     }
     private void goToVpnHome5milli() {
         getApiLocation(this);
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             if (!isDialoge) {
                 startActivity(new Intent(this, VPNHome.class));
                 this.finish();
@@ -460,6 +460,7 @@ public class Launcher extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if(mConn!=null)
         mConn.unbind();
     }

@@ -50,9 +50,4 @@ public class DatabaseReference {
             }
         }).start();
     }
-
-    public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        addListenerForSingleValueEvent(listener);
-        return listener;
-    }
 }
