@@ -183,11 +183,10 @@ public class ProfileSettings extends ListFragment {
             public void onUpdate(OpenVpnService service) {
                 if (service.getReconnectName() != null) {
 
-                    // 5 = connected, 6 = not connected
-                    if (mConn.service.getConnectionState() == 5) {
+                    if (mConn.service.getConnectionState() == OpenVpnService.CONNECTED) {
                         btnConnectState.setText("Disconnect");
                         img_connect.setImageResource(R.drawable.ic_connect_profile);
-                    } else if (mConn.service.getConnectionState() == 6) {
+                    } else if (mConn.service.getConnectionState() == OpenVpnService.DISCONNECTED) {
                         btnConnectState.setText("Connect");
                         img_connect.setImageResource(R.drawable.ic_disconnect_profile);
                     }
@@ -234,7 +233,7 @@ public class ProfileSettings extends ListFragment {
 
     private synchronized void updateUI(OpenVpnService s) {
         if (s == null) return;
-        if (s.getConnectionState() == 5) {
+        if (s.getConnectionState() == OpenVpnService.CONNECTED) {
             // byte count string is "download-downloadUnit-upload-uploadUnit"
             String time = "" + mConn.getByteCount();
             String[] array1 = time.split("-");
@@ -249,7 +248,7 @@ public class ProfileSettings extends ListFragment {
 
     private void stopVPN() {
         if (mConn.service == null) return;
-        if (mConn.service.getConnectionState() == 5)
+        if (mConn.service.getConnectionState() == OpenVpnService.CONNECTED)
             mConn.service.stopVPN();
     }
 

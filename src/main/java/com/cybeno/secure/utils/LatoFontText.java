@@ -32,7 +32,7 @@ public class LatoFontText extends AppCompatTextView {
   public void init(AttributeSet attrs) {
     TypedArray typedArray = this.getContext()
         .obtainStyledAttributes(attrs, R.styleable.LatoTextFont);
-    style = typedArray.getString(0);
+    style = typedArray.getString(R.styleable.LatoTextFont_latoStyle);
     if (style != null) {
       switch (style) {
         case "Regular":

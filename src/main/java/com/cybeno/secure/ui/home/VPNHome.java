@@ -8,12 +8,14 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -51,7 +53,7 @@ public class VPNHome extends Activity implements View.OnClickListener, DataCommu
     private VPNConnector mConn;
     private DrawerLayout menuDrawer;
     private TextView txt_mode;
-    private int mConnectionState = 6;
+    private int mConnectionState = OpenVpnService.DISCONNECTED;
 
     @Override
     public String getMode() {
@@ -62,9 +64,9 @@ public class VPNHome extends Activity implements View.OnClickListener, DataCommu
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_home);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
-            window.addFlags(Integer.MIN_VALUE);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.primary_dark));
         }
         MobileAds.initialize(this, "ADMOB_APP_ID_PLACEHOLDER");
@@ -103,8 +105,8 @@ public class VPNHome extends Activity implements View.OnClickListener, DataCommu
         int connectionState = openVpnService.getConnectionState();
         openVpnService.startActiveDialog(this);
         if (this.mConnectionState != connectionState) {
-            if (connectionState == 5) {
-                this.txt_mode.setVisibility(0);
+            if (connectionState == OpenVpnService.CONNECTED) {
+                this.txt_mode.setVisibility(View.VISIBLE);
             }
             this.mConnectionState = connectionState;
         }
@@ -147,11 +149,11 @@ public class VPNHome extends Activity implements View.OnClickListener, DataCommu
                 closeNavDrawer();
                 return;
             case R.id.linear_menu:
-                if (this.menuDrawer.isDrawerOpen(8388611)) {
+                if (this.menuDrawer.isDrawerOpen(GravityCompat.START)) {
                     this.menuDrawer.closeDrawers();
                     return;
                 } else {
-                    this.menuDrawer.openDrawer(8388611);
+                    this.menuDrawer.openDrawer(GravityCompat.START);
                     return;
                 }
             case R.id.linear_setting:
@@ -193,7 +195,7 @@ public class VPNHome extends Activity implements View.OnClickListener, DataCommu
     }
 
     private void closeNavDrawer() {
-        if (this.menuDrawer.isDrawerOpen(8388611)) {
+        if (this.menuDrawer.isDrawerOpen(GravityCompat.START)) {
             this.menuDrawer.closeDrawers();
         }
     }
@@ -205,7 +207,7 @@ public class VPNHome extends Activity implements View.OnClickListener, DataCommu
     }
 
     private void gotoLocation() {
-        startActivityForResult(new Intent(this, LocationSet.class), 83);
+        startActivityForResult(new Intent(this, LocationSet.class), RESTART_VPN_LOCATION);
     }
 
     private void gotoAddFavourite() {
@@ -214,8 +216,8 @@ public class VPNHome extends Activity implements View.OnClickListener, DataCommu
 
     private void gotoShare() {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.TEXT", "Please install Cybeno VPN  at: https://play.google.com/store/apps/details?id=" + getPackageName());
+        intent.setAction(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_TEXT, "Please install Cybeno VPN  at: https://play.google.com/store/apps/details?id=" + getPackageName());
         intent.setType("text/plain");
         startActivity(intent);
     }
@@ -227,17 +229,17 @@ public class VPNHome extends Activity implements View.OnClickListener, DataCommu
     }
 
     private void gotoSettings() {
-        if (this.mConnectionState == 6) {
+        if (this.mConnectionState == OpenVpnService.DISCONNECTED) {
             new SetLocalPreferences(this).setFastSwitch(false);
         }
         Intent intent = new Intent(this, FragmentDataActivity.class);
         intent.putExtra("pageSet", 3);
-        startActivityForResult(intent, 80);
+        startActivityForResult(intent, RESTART_VPN_PROFILE);
     }
 
     @Override
     public void onBackPressed() {
-        if (this.mConnectionState == 6) {
+        if (this.mConnectionState == OpenVpnService.DISCONNECTED) {
             exitDialog();
         } else {
             super.onBackPressed();
@@ -246,15 +248,15 @@ public class VPNHome extends Activity implements View.OnClickListener, DataCommu
 
     private void exitDialog() {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_disconnect);
         dialog.setCanceledOnTouchOutside(true);
-        if (Build.VERSION.SDK_INT >= 21) {
-            dialog.getWindow().addFlags(Integer.MIN_VALUE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             dialog.getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorStatus));
         }
         dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.dialog_bg));
-        dialog.getWindow().setLayout(-1, -1);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         final Button button = (Button) dialog.findViewById(R.id.btnCancel);
         TextView textView = (TextView) dialog.findViewById(R.id.txt_head);
         TextView textView2 = (TextView) dialog.findViewById(R.id.txt_center);
@@ -267,14 +269,14 @@ public class VPNHome extends Activity implements View.OnClickListener, DataCommu
         AdView adView = (AdView) dialog.findViewById(R.id.adView);
         try {
             linearLayout.addView(this.adViewDialog);
-            linearLayout.setVisibility(0);
-            adView.setVisibility(8);
+            linearLayout.setVisibility(View.VISIBLE);
+            adView.setVisibility(View.GONE);
         } catch (Exception unused) {
             Log.e("eeere", "errror");
-            linearLayout.setVisibility(8);
+            linearLayout.setVisibility(View.GONE);
             if (new SetLocalPreferences(this).getAddEnable()) {
                 adView.loadAd(new AdRequest.Builder().build());
-                adView.setVisibility(0);
+                adView.setVisibility(View.VISIBLE);
                 adView.setAdListener(new AdListener() {
                     @Override
                     public void onAdClicked() {
@@ -316,14 +318,14 @@ public class VPNHome extends Activity implements View.OnClickListener, DataCommu
     @Override
     protected void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        if (i == 80) {
-            if (i2 == -1) {
+        if (i == RESTART_VPN_PROFILE) {
+            if (i2 == RESULT_OK) {
                 Fragment findFragmentByTag = getFragmentManager().findFragmentByTag("test12");
                 if (findFragmentByTag != null) {
                     findFragmentByTag.onActivityResult(i, i2, intent);
                 }
             }
-        } else if (i == 83 && i2 == -1) {
+        } else if (i == RESTART_VPN_LOCATION && i2 == RESULT_OK) {
             try {
                 Fragment findFragmentByTag2 = getFragmentManager().findFragmentByTag("test12");
                 if (findFragmentByTag2 != null) {
@@ -344,7 +346,7 @@ public class VPNHome extends Activity implements View.OnClickListener, DataCommu
         } else {
             this.txt_mode.setText("Connection Mode: " + str);
         }
-        this.txt_mode.setVisibility(0);
+        this.txt_mode.setVisibility(View.VISIBLE);
         Log.e("setModeCall ", "--------");
     }
 
@@ -352,9 +354,9 @@ public class VPNHome extends Activity implements View.OnClickListener, DataCommu
     public void setModeVisible(boolean z) {
         Log.e("setModeVisibleCall ", "///----");
         if (z) {
-            this.txt_mode.setVisibility(0);
+            this.txt_mode.setVisibility(View.VISIBLE);
         } else {
-            this.txt_mode.setVisibility(8);
+            this.txt_mode.setVisibility(View.GONE);
         }
     }
 
@@ -372,6 +374,6 @@ public class VPNHome extends Activity implements View.OnClickListener, DataCommu
     }
 
     public static Spanned fromHtml(String str) {
-        return Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(str, 0) : Html.fromHtml(str);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(str);
     }
 }

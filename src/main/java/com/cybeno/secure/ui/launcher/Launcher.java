@@ -95,7 +95,7 @@ public class Launcher extends AppCompatActivity {
         mConn = new VPNConnector(this, true) {
             @Override
             public void onUpdate(OpenVpnService service) {
-                if (mConn.service.getConnectionState() == 5) {
+                if (mConn.service.getConnectionState() == OpenVpnService.CONNECTED) {
                     Log.e("launcher  ", "load");
                     gotoHomeConnect = true;
                 }

@@ -24,7 +24,7 @@ public class GraphFragment extends Fragment {
         mConn = new VPNConnector(getActivity(), false) {
             @Override
             public void onUpdate(OpenVpnService service) {
-                if (service.getConnectionState() == 5) {
+                if (service.getConnectionState() == OpenVpnService.CONNECTED) {
                     // byte count string is "download-downloadUnit-upload-uploadUnit"
                     String[] count = getByteCount().split("-");
                     txtDownload.setText(count[0] + " " + count[1]);
