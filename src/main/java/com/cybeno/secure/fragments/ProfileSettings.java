@@ -105,21 +105,21 @@ public class ProfileSettings extends ListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_settings_profile, container, false);
-        btnConnectState = (Button) view.findViewById(R.id.btn_state);
-        uploadBitSecond = (TextView) view.findViewById(R.id.txt_upload_1);
-        uploadKb = (TextView) view.findViewById(R.id.txt_upload_2);
-        downLoadBit = (TextView) view.findViewById(R.id.txt_download_1);
-        downlodKb = (TextView) view.findViewById(R.id.txt_download_2);
-        img_connect = (ImageView) view.findViewById(R.id.img_connect);
-        linear_graph = (LinearLayout) view.findViewById(R.id.linear_graph);
+        btnConnectState = view.findViewById(R.id.btn_state);
+        uploadBitSecond = view.findViewById(R.id.txt_upload_1);
+        uploadKb = view.findViewById(R.id.txt_upload_2);
+        downLoadBit = view.findViewById(R.id.txt_download_1);
+        downlodKb = view.findViewById(R.id.txt_download_2);
+        img_connect = view.findViewById(R.id.img_connect);
+        linear_graph = view.findViewById(R.id.linear_graph);
         mInterstitialAd = new InterstitialAd(getActivity());
 
         if (new SetLocalPreferences(getActivity()).getAddEnable()) {
-            mAdView = (AdView) view.findViewById(R.id.adView);
+            mAdView = view.findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
             mAdView.loadAd(adRequest);
-            adViewBottom = (AdView) view.findViewById(R.id.adViewBottom);
+            adViewBottom = view.findViewById(R.id.adViewBottom);
             AdRequest adRequest1 = new AdRequest.Builder()
                     .build();
             adViewBottom.loadAd(adRequest1);
@@ -274,10 +274,10 @@ public class ProfileSettings extends ListFragment {
         dialogConnect.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(mContext, R.drawable.dialog_bg));
         dialogConnect.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         dialogConnect.show();
-        LinearLayout linear_Ads = (LinearLayout) dialogConnect.findViewById(R.id.linear_Ads);
-        TextView txt_head = (TextView) dialogConnect.findViewById(R.id.txt_head);
+        LinearLayout linear_Ads = dialogConnect.findViewById(R.id.linear_Ads);
+        TextView txt_head = dialogConnect.findViewById(R.id.txt_head);
         txt_head.setText(title);
-        AdView mAdViewDialog = (AdView) dialogConnect.findViewById(R.id.adView);
+        AdView mAdViewDialog = dialogConnect.findViewById(R.id.adView);
         try {
 
             linear_Ads.addView(adViewDialog);
@@ -332,12 +332,12 @@ public class ProfileSettings extends ListFragment {
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
 
-        Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
-        Button btnCreate = (Button) dialog.findViewById(R.id.btnReconnect);
+        Button btnCancel = dialog.findViewById(R.id.btnCancel);
+        Button btnCreate = dialog.findViewById(R.id.btnReconnect);
 
-        LinearLayout linearAds = (LinearLayout) dialog.findViewById(R.id.linear_adView);
+        LinearLayout linearAds = dialog.findViewById(R.id.linear_adView);
 
-        AdView mAdViewDialog = (AdView) dialog.findViewById(R.id.adView);
+        AdView mAdViewDialog = dialog.findViewById(R.id.adView);
 
         try {
             linearAds.addView(adViewDialogDisconnect);
@@ -747,8 +747,8 @@ public class ProfileSettings extends ListFragment {
         dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(mContext, R.drawable.dialog_bg));
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-        Button btnCreate = (Button) dialog.findViewById(R.id.btnReconnect);
-        TextView txt_center = (TextView) dialog.findViewById(R.id.txt_center);
+        Button btnCreate = dialog.findViewById(R.id.btnReconnect);
+        TextView txt_center = dialog.findViewById(R.id.txt_center);
         txt_center.setText(errorMessage);
         if (install) {
             btnCreate.setText("Install");

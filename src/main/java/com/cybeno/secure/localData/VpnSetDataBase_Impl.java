@@ -37,7 +37,7 @@ public class VpnSetDataBase_Impl extends VpnSetDataBase {
                 if (VpnSetDataBase_Impl.this.mCallbacks != null) {
                     int size = VpnSetDataBase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) VpnSetDataBase_Impl.this.mCallbacks.get(i)).onCreate(supportSQLiteDatabase);
+                        VpnSetDataBase_Impl.this.mCallbacks.get(i).onCreate(supportSQLiteDatabase);
                     }
                 }
             }
@@ -49,7 +49,7 @@ public class VpnSetDataBase_Impl extends VpnSetDataBase {
                 if (VpnSetDataBase_Impl.this.mCallbacks != null) {
                     int size = VpnSetDataBase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) VpnSetDataBase_Impl.this.mCallbacks.get(i)).onOpen(supportSQLiteDatabase);
+                        VpnSetDataBase_Impl.this.mCallbacks.get(i).onOpen(supportSQLiteDatabase);
                     }
                 }
             }

@@ -76,17 +76,17 @@ public class VPNHome extends Activity implements View.OnClickListener, DataCommu
     }
 
     private void init() {
-        this.linearMenu = (LinearLayout) findViewById(R.id.linear_menu);
-        this.menuDrawer = (DrawerLayout) findViewById(R.id.drawer_homevpn);
-        this.linearMenu_favorite = (LinearLayout) findViewById(R.id.linear_add_favorite);
-        this.linearMenu_graph = (LinearLayout) findViewById(R.id.linearmenu_graph);
-        this.linearMenu_location = (LinearLayout) findViewById(R.id.linear_location);
-        this.linearMenu_share = (LinearLayout) findViewById(R.id.linear_share);
-        this.linearMenu_about = (LinearLayout) findViewById(R.id.linear_about);
-        this.linear_setting = (LinearLayout) findViewById(R.id.linear_setting);
-        this.linear_fast = (LinearLayout) findViewById(R.id.linear_fast);
-        this.image_logout = (ImageView) findViewById(R.id.image_logout);
-        this.txt_mode = (TextView) findViewById(R.id.txt_mode);
+        this.linearMenu = findViewById(R.id.linear_menu);
+        this.menuDrawer = findViewById(R.id.drawer_homevpn);
+        this.linearMenu_favorite = findViewById(R.id.linear_add_favorite);
+        this.linearMenu_graph = findViewById(R.id.linearmenu_graph);
+        this.linearMenu_location = findViewById(R.id.linear_location);
+        this.linearMenu_share = findViewById(R.id.linear_share);
+        this.linearMenu_about = findViewById(R.id.linear_about);
+        this.linear_setting = findViewById(R.id.linear_setting);
+        this.linear_fast = findViewById(R.id.linear_fast);
+        this.image_logout = findViewById(R.id.image_logout);
+        this.txt_mode = findViewById(R.id.txt_mode);
         SetLocalPreferences setLocalPreferences = new SetLocalPreferences(this);
         if (setLocalPreferences.getAddEnable()) {
             this.adViewDialog = new AdView(this);
@@ -257,16 +257,16 @@ public class VPNHome extends Activity implements View.OnClickListener, DataCommu
         }
         dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.dialog_bg));
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        final Button button = (Button) dialog.findViewById(R.id.btnCancel);
-        TextView textView = (TextView) dialog.findViewById(R.id.txt_head);
-        TextView textView2 = (TextView) dialog.findViewById(R.id.txt_center);
-        final Button button2 = (Button) dialog.findViewById(R.id.btnReconnect);
+        final Button button = dialog.findViewById(R.id.btnCancel);
+        TextView textView = dialog.findViewById(R.id.txt_head);
+        TextView textView2 = dialog.findViewById(R.id.txt_center);
+        final Button button2 = dialog.findViewById(R.id.btnReconnect);
         textView.setText("Exit");
         textView2.setText("Do you want to exit?");
         button.setText("Yes");
         button2.setText("No");
-        LinearLayout linearLayout = (LinearLayout) dialog.findViewById(R.id.linear_adView);
-        AdView adView = (AdView) dialog.findViewById(R.id.adView);
+        LinearLayout linearLayout = dialog.findViewById(R.id.linear_adView);
+        AdView adView = dialog.findViewById(R.id.adView);
         try {
             linearLayout.addView(this.adViewDialog);
             linearLayout.setVisibility(View.VISIBLE);

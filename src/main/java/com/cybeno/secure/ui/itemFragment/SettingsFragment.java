@@ -48,7 +48,7 @@ public class SettingsFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
         LinearLayout liear_back = view.findViewById(R.id.liear_back);
-        AdView mAdView4 = (AdView) view.findViewById(R.id.adView);
+        AdView mAdView4 = view.findViewById(R.id.adView);
         AdRequest adRequest4 = new AdRequest.Builder()
                 .build();
         mAdView4.loadAd(adRequest4);
