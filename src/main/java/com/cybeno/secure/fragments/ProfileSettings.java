@@ -235,13 +235,12 @@ public class ProfileSettings extends ListFragment {
         if (s == null) return;
         if (s.getConnectionState() == OpenVpnService.CONNECTED) {
             // byte count string is "download-downloadUnit-upload-uploadUnit"
-            String time = "" + mConn.getByteCount();
-            String[] array1 = time.split("-");
-            if (array1.length >= 4) {
-                downLoadBit.setText(array1[0]);
-                downlodKb.setText(array1[1]);
-                uploadBitSecond.setText(array1[2]);
-                uploadKb.setText(array1[3]);
+            String[] count = mConn.getByteCount().split("-");
+            if (count.length >= 4) {
+                downLoadBit.setText(count[0]);
+                downlodKb.setText(count[1]);
+                uploadBitSecond.setText(count[2]);
+                uploadKb.setText(count[3]);
             }
         }
     }
@@ -508,8 +507,7 @@ public class ProfileSettings extends ListFragment {
     private void getApiProfile(final String loc, final String mode, final Context mContext) {
         if (VpnCommonUtils.isConnectingToInternet(mContext)) {
             APIService apiService = retrofitCommon.getAPIService(new SetLocalPreferences(mContext).getBaseUrl());
-            Call<VPNProfileModel> call2 = apiService.getProfile(loc, mode, "CYBENO");
-            call2.enqueue(new Callback<VPNProfileModel>() {
+            apiService.getProfile(loc, mode, "CYBENO").enqueue(new Callback<VPNProfileModel>() {
                 @Override
                 public void onResponse(Call<VPNProfileModel> call, Response<VPNProfileModel> response) {
                     if (response.isSuccessful()) {
@@ -583,8 +581,7 @@ public class ProfileSettings extends ListFragment {
         updateFirebase();
         if (VpnCommonUtils.isConnectingToInternet(mContext)) {
             APIService apiService = retrofitCommon.getAPIService(new SetLocalPreferences(mContext).getGitBaseUrl());
-            Call<VPNProfileModel> call2 = apiService.getProfile(loc, mode, "CYBENO");
-            call2.enqueue(new Callback<VPNProfileModel>() {
+            apiService.getProfile(loc, mode, "CYBENO").enqueue(new Callback<VPNProfileModel>() {
                 @Override
                 public void onResponse(Call<VPNProfileModel> call, Response<VPNProfileModel> response) {
                     if (response.isSuccessful()) {
@@ -771,8 +768,7 @@ public class ProfileSettings extends ListFragment {
     private void getMyIp(final Context mContext) {
         if (VpnCommonUtils.isConnectingToInternet(mContext)) {
             APIService apiService = retrofitCommon.getAPIService(new SetLocalPreferences(mContext).getBaseUrl());
-            Call<MyIpDetails> call2 = apiService.getMyIP();
-            call2.enqueue(new Callback<MyIpDetails>() {
+            apiService.getMyIP().enqueue(new Callback<MyIpDetails>() {
                 @Override
                 public void onResponse(Call<MyIpDetails> call, Response<MyIpDetails> response) {
                     if (response.isSuccessful()) {

@@ -106,7 +106,6 @@ public class VpnSetDataBase_Impl extends VpnSetDataBase {
 
     @Override
     public VpnAppListDao appListDao() {
-        VpnAppListDao vpnAppListDao;
         if (this._vpnAppListDao != null) {
             return this._vpnAppListDao;
         }
@@ -114,14 +113,12 @@ public class VpnSetDataBase_Impl extends VpnSetDataBase {
             if (this._vpnAppListDao == null) {
                 this._vpnAppListDao = new VpnAppListDao_Impl(this);
             }
-            vpnAppListDao = this._vpnAppListDao;
+            return this._vpnAppListDao;
         }
-        return vpnAppListDao;
     }
 
     @Override
     public AppLinkDao appLinkDao() {
-        AppLinkDao appLinkDao;
         if (this._appLinkDao != null) {
             return this._appLinkDao;
         }
@@ -129,8 +126,7 @@ public class VpnSetDataBase_Impl extends VpnSetDataBase {
             if (this._appLinkDao == null) {
                 this._appLinkDao = new AppLinkDao_Impl(this);
             }
-            appLinkDao = this._appLinkDao;
+            return this._appLinkDao;
         }
-        return appLinkDao;
     }
 }

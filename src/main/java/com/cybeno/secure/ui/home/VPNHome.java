@@ -3,7 +3,6 @@ package com.cybeno.secure.ui.home;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
-import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -189,9 +188,7 @@ public class VPNHome extends Activity implements View.OnClickListener, DataCommu
     }
 
     private void loadFragment(Fragment fragment) {
-        FragmentTransaction beginTransaction = getFragmentManager().beginTransaction();
-        beginTransaction.replace(R.id.frameLayout, fragment, "test12");
-        beginTransaction.commit();
+        getFragmentManager().beginTransaction().replace(R.id.frameLayout, fragment, "test12").commit();
     }
 
     private void closeNavDrawer() {
@@ -369,8 +366,7 @@ public class VPNHome extends Activity implements View.OnClickListener, DataCommu
         }
         Log.e("..location.", ".." + str);
         SetLocalPreferences setLocalPreferences = new SetLocalPreferences(this);
-        Picasso instance = Picasso.get();
-        instance.load("https://" + setLocalPreferences.getBaseUrl() + str).into(this.image_logout);
+        Picasso.get().load("https://" + setLocalPreferences.getBaseUrl() + str).into(this.image_logout);
     }
 
     public static Spanned fromHtml(String str) {
