@@ -11,14 +11,14 @@ import retrofit2.http.Url;
 
 public interface APIService {
     @GET("/servers.php")
-    Call<LocationMain> getLocation(@Query("app") String str);
+    Call<LocationMain> getLocation(@Query("app") String app);
 
     @GET
-    Call<ResponseBody> getMainBase(@Url String str);
+    Call<ResponseBody> getMainBase(@Url String url);
 
     @GET("/whoami.php")
     Call<MyIpDetails> getMyIP();
 
     @GET("/service.php")
-    Call<VPNProfileModel> getProfile(@Query("loc") String str, @Query("mode") String str2, @Query("app") String str3);
+    Call<VPNProfileModel> getProfile(@Query("loc") String loc, @Query("mode") String mode, @Query("app") String app);
 }

@@ -15,15 +15,15 @@ public class MyIpDetails {
         return this.block;
     }
 
-    public void setBlock(boolean z) {
-        this.block = z;
+    public void setBlock(boolean block) {
+        this.block = block;
     }
 
     public String getYouare() {
         return this.youare;
     }
 
-    public void setYouare(String str) {
-        this.youare = str;
+    public void setYouare(String youare) {
+        this.youare = youare;
     }
 }

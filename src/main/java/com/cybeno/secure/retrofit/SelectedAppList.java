@@ -9,21 +9,21 @@ public class SelectedAppList {
     private String appName;
     @SerializedName("package")
     @Expose
-    private String pakageName;
+    private String packageName;
 
-    public String getId() {
+    public String getAppName() {
         return this.appName;
     }
 
-    public void setId(String str) {
-        this.appName = str;
+    public void setAppName(String appName) {
+        this.appName = appName;
     }
 
-    public String getText() {
-        return this.pakageName;
+    public String getPackageName() {
+        return this.packageName;
     }
 
-    public void setText(String str) {
-        this.pakageName = str;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 }

@@ -22,12 +22,12 @@ public class FragmentDataActivity extends AppCompatActivity {
             window.setStatusBarColor(getResources().getColor(R.color.primary_dark));
         }
         if (bundle == null) {
-            int intExtra = getIntent().getIntExtra("pageSet", 1);
-            if (intExtra == 1) {
+            int pageSet = getIntent().getIntExtra("pageSet", 1);
+            if (pageSet == 1) {
                 getFragmentManager().beginTransaction().add(R.id.container, new GraphFragment()).commit();
-            } else if (intExtra == 2) {
+            } else if (pageSet == 2) {
                 getFragmentManager().beginTransaction().add(R.id.container, new AboutusFragment()).commit();
-            } else if (intExtra == 3) {
+            } else if (pageSet == 3) {
                 getFragmentManager().beginTransaction().add(R.id.container, new SettingsFragment()).commit();
             }
         }

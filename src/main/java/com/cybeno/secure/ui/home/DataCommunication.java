@@ -3,9 +3,9 @@ package com.cybeno.secure.ui.home;
 public interface DataCommunication {
     String getMode();
 
-    void setLocationimage(String str);
+    void setLocationimage(String imageUrl);
 
-    void setMode(String str);
+    void setMode(String mode);
 
-    void setModeVisible(boolean z);
+    void setModeVisible(boolean visible);
 }

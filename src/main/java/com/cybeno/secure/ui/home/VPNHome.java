@@ -254,14 +254,14 @@ public class VPNHome extends Activity implements View.OnClickListener, DataCommu
         }
         dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.dialog_bg));
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        final Button button = dialog.findViewById(R.id.btnCancel);
-        TextView textView = dialog.findViewById(R.id.txt_head);
-        TextView textView2 = dialog.findViewById(R.id.txt_center);
-        final Button button2 = dialog.findViewById(R.id.btnReconnect);
-        textView.setText("Exit");
-        textView2.setText("Do you want to exit?");
-        button.setText("Yes");
-        button2.setText("No");
+        final Button btnYes = dialog.findViewById(R.id.btnCancel);
+        TextView txtHead = dialog.findViewById(R.id.txt_head);
+        TextView txtCenter = dialog.findViewById(R.id.txt_center);
+        final Button btnNo = dialog.findViewById(R.id.btnReconnect);
+        txtHead.setText("Exit");
+        txtCenter.setText("Do you want to exit?");
+        btnYes.setText("Yes");
+        btnNo.setText("No");
         LinearLayout linearLayout = dialog.findViewById(R.id.linear_adView);
         AdView adView = dialog.findViewById(R.id.adView);
         try {
@@ -293,8 +293,8 @@ public class VPNHome extends Activity implements View.OnClickListener, DataCommu
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        Log.e("errorCode", "errorCode" + i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        Log.e("errorCode", "errorCode" + errorCode);
                     }
 
                     @Override
@@ -304,29 +304,29 @@ public class VPNHome extends Activity implements View.OnClickListener, DataCommu
                 });
             }
         }
-        button.setOnClickListener(view -> {
+        btnYes.setOnClickListener(view -> {
             dialog.dismiss();
             finish();
         });
-        button2.setOnClickListener(view -> dialog.dismiss());
+        btnNo.setOnClickListener(view -> dialog.dismiss());
         dialog.show();
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == RESTART_VPN_PROFILE) {
-            if (i2 == RESULT_OK) {
-                Fragment findFragmentByTag = getFragmentManager().findFragmentByTag("test12");
-                if (findFragmentByTag != null) {
-                    findFragmentByTag.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == RESTART_VPN_PROFILE) {
+            if (resultCode == RESULT_OK) {
+                Fragment fragment = getFragmentManager().findFragmentByTag("test12");
+                if (fragment != null) {
+                    fragment.onActivityResult(requestCode, resultCode, data);
                 }
             }
-        } else if (i == RESTART_VPN_LOCATION && i2 == RESULT_OK) {
+        } else if (requestCode == RESTART_VPN_LOCATION && resultCode == RESULT_OK) {
             try {
-                Fragment findFragmentByTag2 = getFragmentManager().findFragmentByTag("test12");
-                if (findFragmentByTag2 != null) {
-                    findFragmentByTag2.onActivityResult(i, i2, intent);
+                Fragment fragment = getFragmentManager().findFragmentByTag("test12");
+                if (fragment != null) {
+                    fragment.onActivityResult(requestCode, resultCode, data);
                 }
             } catch (Exception unused) {
             }
@@ -334,23 +334,23 @@ public class VPNHome extends Activity implements View.OnClickListener, DataCommu
     }
 
     @Override
-    public void setMode(String str) {
-        if (str == null || str.trim().isEmpty()) {
+    public void setMode(String mode) {
+        if (mode == null || mode.trim().isEmpty()) {
             return;
         }
-        if (str.equalsIgnoreCase("fast")) {
+        if (mode.equalsIgnoreCase("fast")) {
             this.txt_mode.setText(fromHtml("Connection Mode: <font color=\"#10c755\">Fast</font>"));
         } else {
-            this.txt_mode.setText("Connection Mode: " + str);
+            this.txt_mode.setText("Connection Mode: " + mode);
         }
         this.txt_mode.setVisibility(View.VISIBLE);
         Log.e("setModeCall ", "--------");
     }
 
     @Override
-    public void setModeVisible(boolean z) {
+    public void setModeVisible(boolean visible) {
         Log.e("setModeVisibleCall ", "///----");
-        if (z) {
+        if (visible) {
             this.txt_mode.setVisibility(View.VISIBLE);
         } else {
             this.txt_mode.setVisibility(View.GONE);
@@ -358,18 +358,18 @@ public class VPNHome extends Activity implements View.OnClickListener, DataCommu
     }
 
     @Override
-    public void setLocationimage(String str) {
-        Log.e("..location.", ".." + str);
-        if (str == null || str.isEmpty()) {
+    public void setLocationimage(String imageUrl) {
+        Log.e("..location.", ".." + imageUrl);
+        if (imageUrl == null || imageUrl.isEmpty()) {
             this.image_logout.setImageResource(R.drawable.ic_globe_location);
             return;
         }
-        Log.e("..location.", ".." + str);
+        Log.e("..location.", ".." + imageUrl);
         SetLocalPreferences setLocalPreferences = new SetLocalPreferences(this);
-        Picasso.get().load("https://" + setLocalPreferences.getBaseUrl() + str).into(this.image_logout);
+        Picasso.get().load("https://" + setLocalPreferences.getBaseUrl() + imageUrl).into(this.image_logout);
     }
 
-    public static Spanned fromHtml(String str) {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(str);
+    public static Spanned fromHtml(String html) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(html);
     }
 }
