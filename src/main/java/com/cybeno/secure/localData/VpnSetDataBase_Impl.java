@@ -56,23 +56,23 @@ public class VpnSetDataBase_Impl extends VpnSetDataBase {
 
             @Override
             protected void validateMigration(SupportSQLiteDatabase supportSQLiteDatabase) {
-                HashMap hashMap = new HashMap(3);
-                hashMap.put("intId", new TableInfo.Column("intId", "INTEGER", true, 1));
-                hashMap.put("appname", new TableInfo.Column("appname", "TEXT", false, 0));
-                hashMap.put("packagename", new TableInfo.Column("packagename", "TEXT", false, 0));
-                TableInfo tableInfo = new TableInfo("tb_app_add", hashMap, new HashSet(0), new HashSet(0));
-                TableInfo read = TableInfo.read(supportSQLiteDatabase, "tb_app_add");
-                if (!tableInfo.equals(read)) {
-                    throw new IllegalStateException("Migration didn't properly handle tb_app_add(com.cybeno.secure.localData.VpnAppItem).\n Expected:\n" + tableInfo + "\n Found:\n" + read);
+                HashMap<String, TableInfo.Column> appColumns = new HashMap<>(3);
+                appColumns.put("intId", new TableInfo.Column("intId", "INTEGER", true, 1));
+                appColumns.put("appname", new TableInfo.Column("appname", "TEXT", false, 0));
+                appColumns.put("packagename", new TableInfo.Column("packagename", "TEXT", false, 0));
+                TableInfo appTable = new TableInfo("tb_app_add", appColumns, new HashSet<TableInfo.ForeignKey>(0), new HashSet<TableInfo.Index>(0));
+                TableInfo appTableFound = TableInfo.read(supportSQLiteDatabase, "tb_app_add");
+                if (!appTable.equals(appTableFound)) {
+                    throw new IllegalStateException("Migration didn't properly handle tb_app_add(com.cybeno.secure.localData.VpnAppItem).\n Expected:\n" + appTable + "\n Found:\n" + appTableFound);
                 }
-                HashMap hashMap2 = new HashMap(3);
-                hashMap2.put("intId", new TableInfo.Column("intId", "INTEGER", true, 1));
-                hashMap2.put("linkAddress", new TableInfo.Column("linkAddress", "TEXT", false, 0));
-                hashMap2.put("type", new TableInfo.Column("type", "INTEGER", true, 0));
-                TableInfo tableInfo2 = new TableInfo("tb_link", hashMap2, new HashSet(0), new HashSet(0));
-                TableInfo read2 = TableInfo.read(supportSQLiteDatabase, "tb_link");
-                if (!tableInfo2.equals(read2)) {
-                    throw new IllegalStateException("Migration didn't properly handle tb_link(com.cybeno.secure.localData.VpnLinkAddress).\n Expected:\n" + tableInfo2 + "\n Found:\n" + read2);
+                HashMap<String, TableInfo.Column> linkColumns = new HashMap<>(3);
+                linkColumns.put("intId", new TableInfo.Column("intId", "INTEGER", true, 1));
+                linkColumns.put("linkAddress", new TableInfo.Column("linkAddress", "TEXT", false, 0));
+                linkColumns.put("type", new TableInfo.Column("type", "INTEGER", true, 0));
+                TableInfo linkTable = new TableInfo("tb_link", linkColumns, new HashSet<TableInfo.ForeignKey>(0), new HashSet<TableInfo.Index>(0));
+                TableInfo linkTableFound = TableInfo.read(supportSQLiteDatabase, "tb_link");
+                if (!linkTable.equals(linkTableFound)) {
+                    throw new IllegalStateException("Migration didn't properly handle tb_link(com.cybeno.secure.localData.VpnLinkAddress).\n Expected:\n" + linkTable + "\n Found:\n" + linkTableFound);
                 }
             }
         }, "148be26b9694a0f8d8c1470b70ebd514", "e289608a6906d9396428879a86958eea");
