@@ -82,7 +82,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    exitDialog(getActivity());
+                    fastModeDialog(getActivity());
                 } else {
                     if (!selectDialoge.equals("true")) {
                         Intent intent = new Intent();
@@ -95,8 +95,8 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        RadioGroup locPreferanceRadioGroup = view.findViewById(R.id.radioButtonId);
-        locPreferanceRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        RadioGroup protocolRadioGroup = view.findViewById(R.id.radioButtonId);
+        protocolRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
@@ -117,7 +117,7 @@ public class SettingsFragment extends Fragment {
         return view;
     }
 
-    private void exitDialog(Context context) {
+    private void fastModeDialog(Context context) {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_connectfast);

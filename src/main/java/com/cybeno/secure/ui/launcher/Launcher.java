@@ -118,7 +118,7 @@ public class Launcher extends AppCompatActivity {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                goToVpnHome5milli();
+                                goToVpnHomeUnlessDialog();
                                 try {
                                     if (customPreferences.getBaseUrl() != null && !customPreferences.getBaseUrl().trim().isEmpty() &&
                                             customPreferences.getBaseUrl().trim().length() > 0) {
@@ -167,7 +167,7 @@ public class Launcher extends AppCompatActivity {
             this.finish();
         }, 8000);
     }
-    private void goToVpnHome5milli() {
+    private void goToVpnHomeUnlessDialog() {
         getApiLocation(this);
         handler.postDelayed(() -> {
             if (!isDialoge) {

@@ -92,14 +92,14 @@ public class LocationSet extends AppCompatActivity {
             recyclerViewLocation.setAdapter(locationAdapter);
 
         } else {
-            getApiProfile(LocationSet.this, customPreferences.getBaseUrl());
+            getApiLocation(LocationSet.this, customPreferences.getBaseUrl());
         }
 
 
     }
 
 
-    private void getApiProfile(Context context, String baseUrl) {
+    private void getApiLocation(Context context, String baseUrl) {
         if (VpnCommonUtils.isConnectingToInternet(context)) {
             retrofitCommon.getAPIService(baseUrl).getLocation("CYBENO").enqueue(new Callback<LocationMain>() {
 
@@ -181,7 +181,7 @@ public class LocationSet extends AppCompatActivity {
                             customPreferences.setGitEnable(true);
                             customPreferences.setBaseUrl(firebase);
 
-                            getApiProfile(LocationSet.this, location);
+                            getApiLocation(LocationSet.this, location);
 
 
                         } catch (Exception e) {

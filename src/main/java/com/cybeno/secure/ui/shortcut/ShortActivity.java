@@ -18,7 +18,7 @@ import com.cybeno.secure.localData.AppLinkDao;
 import com.cybeno.secure.localData.VpnLinkAddress;
 import com.cybeno.secure.localData.VpnSetDataBase;
 import com.cybeno.secure.utils.LatoFontEditText;
-import com.cybeno.secure.utils.itemClickLinter;
+import com.cybeno.secure.utils.itemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /** The user's favourite links, kept in tb_link. */
-public class ShortActivity extends AppCompatActivity implements itemClickLinter {
+public class ShortActivity extends AppCompatActivity implements itemClickListener {
     private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
     private final List<VpnLinkAddress> mLinks = new ArrayList<>();
     private VpnSetDataBase mDataBase;
@@ -96,9 +96,9 @@ public class ShortActivity extends AppCompatActivity implements itemClickLinter 
 
     static class LinkAdapter extends RecyclerView.Adapter<LinkAdapter.Holder> {
         private final List<VpnLinkAddress> links;
-        private final itemClickLinter listener;
+        private final itemClickListener listener;
 
-        LinkAdapter(List<VpnLinkAddress> links, itemClickLinter listener) {
+        LinkAdapter(List<VpnLinkAddress> links, itemClickListener listener) {
             this.links = links;
             this.listener = listener;
         }

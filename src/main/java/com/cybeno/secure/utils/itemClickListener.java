@@ -1,6 +1,6 @@
 package com.cybeno.secure.utils;
 
-public interface itemClickLinter {
+public interface itemClickListener {
   void linkItemClick(int position);
   void linkItemLongClick(int position);
 
